@@ -123,10 +123,10 @@ import unnamed.AlbumViewModel
          topBar = {
              TopAppBar(
                  title = {
-
+                     ComposableSingletonsMainScreen.appTitle()
                  },
                  navigationIcon = {
-
+                     ComposableSingletonsMainScreen.logo()
                  },
                  actions = {
 
@@ -141,13 +141,14 @@ import unnamed.AlbumViewModel
                              println("没有浏览器应用可以打开网页")
                          }}
                      ) {
+                         ComposableSingletonsMainScreen.shoppingIcon()
                      }
 
                      IconButton(
                          onClick = {
                          navController.navigate(Screen.Settings.route)
                          }
-                     ) { }
+                     ) { ComposableSingletonsMainScreen.settingsIcon() }
                  },
                  colors = TopAppBarDefaults.topAppBarColors(
                      containerColor = MaterialTheme.colorScheme.primary.copy(alpha = 1f),
@@ -261,6 +262,7 @@ import unnamed.AlbumViewModel
                      ),
                      onClick = { viewModel.loadAlbums(jianti) },
                  ) {
+                     ComposableSingletonsMainScreen.retryLabel(this)
                  }
              }
 
@@ -321,6 +323,7 @@ import unnamed.AlbumViewModel
                                              ),
                                              onClick = { viewModel.loadAlbums(jianti) },
                                          ) {
+                                             ComposableSingletonsMainScreen.retryLabelSecond(this)
                                          }
                                      }
                                  }
@@ -332,6 +335,7 @@ import unnamed.AlbumViewModel
                                          ),
                                          onClick = { viewModel.loadAlbums(jianti) },
                                      ) {
+                                         ComposableSingletonsMainScreen.loadMoreLabel(this)
                                      }
 
                                  }

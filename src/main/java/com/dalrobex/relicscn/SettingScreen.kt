@@ -99,10 +99,10 @@ private fun SettingsContent(modifier: Modifier = Modifier, navController: NavCon
     val cacheSizeState = remember { mutableStateOf("Calculating...") }
     // 在IO线程计算缓存大小
     LaunchedEffect(Unit) {
-        // CacheUtils.size runs on the IO dispatcher. The result is assigned back in the effect's
+        // cacheSize runs on the IO dispatcher. The result is assigned back in the effect's
         // own coroutine, so the state write happens off the IO pool.
         cacheSizeState.value = withContext(Dispatchers.IO) {
-            CacheUtils.size(mContext)
+            cacheSize(mContext)
         }
     }
     LazyColumn(

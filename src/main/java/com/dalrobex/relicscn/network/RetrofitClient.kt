@@ -1,6 +1,6 @@
 package com.dalrobex.relicscn.network
 
-import android.app.Application
+import android.content.Context
 import java.io.File
 import okhttp3.Cache
 import okhttp3.OkHttpClient
@@ -14,7 +14,8 @@ object RetrofitClient {
      */
     private const val CACHE_SIZE = 10 * 1024 * 1024L // 10 MB
 
-    private val cacheDirectory = File(Application().cacheDir, "http-cache")
+    lateinit var context: Context
+    private val cacheDirectory get() = File(context.cacheDir, "http-cache")
 
     /**
      * The cache and client are built on first access, and every later call reuses them.

@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -100,7 +101,7 @@ fun WebViewScreen(
                     IconButton(
                         onClick = { navController.popBackStack() }
                     ) {
-
+                        ComposableSingletonsWebViewScreenKt.closeIconLambda(currentComposer, 0)
                     }
                 },
                 actions = {
@@ -109,20 +110,20 @@ fun WebViewScreen(
                         onClick = { webView?.goBack() },
                         enabled = canGoBack
                     ) {
-
+                        ComposableSingletonsWebViewScreenKt.backIconLambda(currentComposer, 0)
                     }
                     // 前进按钮
                     IconButton(
                         onClick = { webView?.goForward() },
                         enabled = canGoForward
                     ) {
-
+                        ComposableSingletonsWebViewScreenKt.forwardIconLambda(currentComposer, 0)
                     }
                     // 刷新按钮
                     IconButton(
                         onClick = { webView?.reload() }
                     ) {
-
+                        ComposableSingletonsWebViewScreenKt.refreshIconLambda(currentComposer, 0)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(

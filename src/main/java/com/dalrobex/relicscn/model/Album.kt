@@ -1,0 +1,7 @@
+package com.dalrobex.relicscn.model
+
+data class Album(
+    val id: String,
+    val title: String,
+    val url: String
+)

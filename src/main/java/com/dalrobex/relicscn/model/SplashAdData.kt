@@ -1,0 +1,6 @@
+package com.dalrobex.relicscn.model
+
+data class SplashAdData(
+    val imgUrl: String,
+    val link: String
+)
