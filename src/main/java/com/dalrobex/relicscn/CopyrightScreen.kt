@@ -19,18 +19,7 @@ import androidx.navigation.NavController
 @Composable
 fun CopyrightScreen(navController: NavController) {
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(stringResource(R.string.Copyright)) },
-                navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) { backIconContent() }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = MaterialTheme.colorScheme.primary,
-                    titleContentColor = MaterialTheme.colorScheme.onPrimary
-                )
-            )
-        }
+        topBar = { BackTopBar(stringResource(R.string.Copyright), navController) }
     ) { innerPadding ->
         Text(
             text = stringResource(R.string.copyrightContent),
@@ -42,4 +31,19 @@ fun CopyrightScreen(navController: NavController) {
             style = MaterialTheme.typography.bodyLarge
         )
     }
+}
+
+// 带返回按钮的顶栏（版权页、详情页）
+@Composable
+fun BackTopBar(title: String, navController: NavController) {
+    TopAppBar(
+        title = { Text(title) },
+        navigationIcon = {
+            IconButton(onClick = { navController.popBackStack() }) { backIconContent() }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(
+            containerColor = MaterialTheme.colorScheme.primary,
+            titleContentColor = MaterialTheme.colorScheme.onPrimary
+        )
+    )
 }

@@ -85,9 +85,10 @@ private fun SettingsContent(modifier: Modifier = Modifier, navController: NavCon
     val mContext = LocalContext.current
     // Created once per composition of this screen rather than on every recomposition.
     val userSettingsManager = remember { UserSettingsManager(mContext) }
-    // The saved value is read only once, at first composition, and false is used when "jianti" was
-    // never saved. Later changes come only through onJiantiChange.
-    val jianti = remember { mutableStateOf(userSettingsManager.getSettingBoolean("jianti",false)) }
+    // The saved value is read only once, at first composition, and true (simplified, as on the
+    // main screen) is used when "jianti" was never saved. Later changes come only through
+    // onJiantiChange.
+    val jianti = remember { mutableStateOf(userSettingsManager.getSettingBoolean("jianti",true)) }
     // The state is updated before saving, so the switch redraws at once even if the write is slow.
     val onJiantiChange: (Boolean) -> Unit = {
         jianti.value = it

@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -83,7 +84,11 @@ fun WebViewScreen(
     // 添加 Callback
     if (backDispatcher != null) {
         backCallback.isEnabled = true
-        backDispatcher.addCallback(backCallback)
+        // Removed when the screen leaves, so back works again on the other screens.
+        DisposableEffect(backDispatcher) {
+            backDispatcher.addCallback(backCallback)
+            onDispose { backCallback.remove() }
+        }
     }
 
     Scaffold(

@@ -5,16 +5,16 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-// 琥珀色的栏和对话框配深色文字；相册标题的底色 onSurface 浅、文字 onBackground 深
+// 橙色的栏和对话框配深色文字，栏上的返回图标用浅色 onSurface；相册标题的底色 onSurface 浅、文字 onBackground 深
 private val AppColorScheme = lightColorScheme(
-    primary = Color(0xFFFFC107),
+    primary = Color(0xFFC87000),
     onPrimary = Color(0xFF1F1B16),
     secondary = Color(0xFFFFE082),
     onSecondary = Color(0xFF1F1B16),
     background = Color(0xFFFFFBF5),
     onBackground = Color(0xFF1F1B16),
     surface = Color(0xFF4E3B2A),
-    onSurface = Color(0xFFF3E6D3)
+    onSurface = Color(0xFFFFF3E0)
 )
 
 @Composable
