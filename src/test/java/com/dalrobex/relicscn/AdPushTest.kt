@@ -1,9 +1,6 @@
 package com.dalrobex.relicscn
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.provider.Settings
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -43,13 +40,7 @@ class AdPushTest : AppTest() {
 
     @Test
     fun interstitialShowsEachAdOnceOnReturnToMain() {
-        val browser = ComponentName("x", "x.Browser")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(browser)
-            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https")
-            })
-        }
+        registerBrowser()
         waitForText("古器简体图集 101")
         dismissPush()
         assertTrue(!adShown()) // not on the first visit

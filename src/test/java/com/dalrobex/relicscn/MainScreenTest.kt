@@ -1,9 +1,7 @@
 package com.dalrobex.relicscn
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -101,13 +99,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun shopButtonOpensShop() {
-        val browser = ComponentName("x", "x.Browser")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(browser)
-            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https")
-            })
-        }
+        registerBrowser()
         waitForText("古器简体图集 101")
         dismissPush()
         rule.onNodeWithContentDescription("Download Icon").performClick()

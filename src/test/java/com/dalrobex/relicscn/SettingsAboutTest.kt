@@ -8,8 +8,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.*
 import androidx.test.core.app.ApplicationProvider
 import com.dalrobex.relicscn.utils.UserSettingsManager
@@ -60,15 +58,10 @@ class SettingsAboutTest : AppTest() {
         openSettings()
         val settings = UserSettingsManager(app)
         val switch = rule.onNode(isToggleable())
-        // Each tap saves the value the switch now shows (default passed = its opposite).
-        fun toggle(): Boolean {
-            switch.performClick()
-            val on = switch.fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On
-            assertEquals(on, settings.getSettingBoolean("jianti", !on))
-            return on
-        }
-        // Never saved, the switch shows off while albums are simplified: the first tap saves true.
-        if (toggle()) assertFalse(toggle())
+        switch.assertIsOn() // never saved: simplified, as the main screen loads
+        switch.performClick()
+        switch.assertIsOff()
+        assertFalse(settings.getSettingBoolean("jianti", true))
         rule.onNodeWithContentDescription("Back").performClick()
         waitForText("古器简体图集 101")
         rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
