@@ -41,8 +41,7 @@ class AdPushTest : AppTest() {
     @Test
     fun interstitialShowsEachAdOnceOnReturnToMain() {
         registerBrowser()
-        waitForText("古器简体图集 101")
-        dismissPush()
+        openMain()
         assertTrue(!adShown()) // not on the first visit
         val links = List(2) {
             toSettingsAndBack()

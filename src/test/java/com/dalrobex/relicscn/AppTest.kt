@@ -51,6 +51,12 @@ abstract class AppTest {
         }
     }
 
+    /** Waits for the first page of albums, then closes the notification prompt. */
+    fun openMain() {
+        waitForText("古器简体图集 101")
+        dismissPush()
+    }
+
     /** Closes the notification prompt that shows at start. */
     fun dismissPush() {
         rule.onNodeWithText("取消").performClick()

@@ -59,8 +59,7 @@ class MainLooperToast : ShadowToast() {
 @Config(shadows = [MainLooperToast::class])
 class DetailFavoritesTest : AppTest() {
     private fun openAlbum(beforeTap: () -> Unit = {}) {
-        waitForText("古器简体图集 101")
-        dismissPush()
+        openMain()
         beforeTap()
         rule.onNodeWithContentDescription("古器简体图集 101").performClick()
     }

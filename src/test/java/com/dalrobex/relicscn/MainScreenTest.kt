@@ -38,8 +38,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun firstPageLoadsThenLoadMoreAddsSecond() {
-        waitForText("古器简体图集 101")
-        dismissPush()
+        openMain()
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("加载更多"))
         rule.onNodeWithText("加载更多").performClick()
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("古器简体图集 105"))
@@ -48,8 +47,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun loadMoreFailureShowsFooterErrorAndRetryLoadsNextPage() {
-        waitForText("古器简体图集 101")
-        dismissPush()
+        openMain()
         stub.server.stop()
         grid.performScrollToIndex(4) // reaching the footer loads the next page
         waitForText("网络连接失败")
@@ -62,8 +60,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun pullToRefreshReplacesListWithFirstPage() {
-        waitForText("古器简体图集 101")
-        dismissPush()
+        openMain()
         grid.performScrollToIndex(4)
         waitForText("古器简体图集 105")
         grid.performScrollToIndex(0)
@@ -85,8 +82,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun openingAlbumMarksItRead() {
-        waitForText("古器简体图集 101")
-        dismissPush()
+        openMain()
         assertTrue(hasBadge("古器简体图集 101") && hasBadge("古器简体图集 102"))
         rule.onNodeWithContentDescription("古器简体图集 101").performClick()
         waitForText("简体图片 101-1")
@@ -100,8 +96,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun shopButtonOpensShop() {
         registerBrowser()
-        waitForText("古器简体图集 101")
-        dismissPush()
+        openMain()
         rule.onNodeWithContentDescription("Download Icon").performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)

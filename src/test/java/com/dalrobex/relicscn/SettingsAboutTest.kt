@@ -25,8 +25,7 @@ class SettingsAboutTest : AppTest() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun openSettings() {
-        waitForText("古器简体图集 101")
-        dismissPush()
+        openMain()
         rule.onNodeWithContentDescription("Settings").performClick()
         waitForText("更多")
     }
