@@ -247,6 +247,7 @@ fun DeleteConfirmationDialog(
             onDismissRequest = { openDialog.value = false },
             confirmButton = {
                 TextButton(
+                    colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onPrimary),
                     onClick = {
                         onConfirm()
                         openDialog.value = false
@@ -257,6 +258,7 @@ fun DeleteConfirmationDialog(
             },
             dismissButton = {
                 TextButton(
+                    colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onPrimary),
                     onClick = {
                         onDismiss()
                         openDialog.value = false

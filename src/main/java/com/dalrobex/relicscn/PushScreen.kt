@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Settings
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -37,7 +38,7 @@ fun PushScreen() {
         AlertDialog(
             onDismissRequest = { },
             confirmButton = {
-                TextButton(onClick = {
+                TextButton(colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onPrimary), onClick = {
                     println("确认按钮被点击")
                     showDialog = false
                     // 打开通知设置页面
@@ -47,7 +48,7 @@ fun PushScreen() {
                 }
             },
             dismissButton = {
-                TextButton(onClick = {
+                TextButton(colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onPrimary), onClick = {
                     println("取消按钮被点击")
                     showDialog = false
                 }) {

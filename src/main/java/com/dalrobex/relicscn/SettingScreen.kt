@@ -20,6 +20,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.outlined.AdsClick
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -467,6 +468,7 @@ fun ClearCacheConfirmationDialog(
             text = { Text(stringResource(R.string.confirmClearCache)) },
             confirmButton = {
                 TextButton(
+                    colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onPrimary),
                     onClick = {
                         onConfirm()
                         openDialog.value = false
@@ -477,6 +479,7 @@ fun ClearCacheConfirmationDialog(
             },
             dismissButton = {
                 TextButton(
+                    colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onPrimary),
                     onClick = {
                         onDismiss()
                         openDialog.value = false
