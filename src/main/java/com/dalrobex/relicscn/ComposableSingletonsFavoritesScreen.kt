@@ -29,7 +29,7 @@ internal val backIconContent: @Composable () -> Unit = {
 internal val removeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Rounded.PlaylistRemove,
-        contentDescription = "Shopping",
+        contentDescription = "Remove",
         tint = MaterialTheme.colorScheme.onPrimary
     )
     Text(stringResource(R.string.remove))
@@ -72,7 +72,7 @@ internal val confirmRemovalContent: @Composable () -> Unit = {
 internal val saveButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Rounded.SaveAlt,
-        contentDescription = "Shopping",
+        contentDescription = "Save",
         tint = MaterialTheme.colorScheme.onPrimary
     )
     Text(stringResource(R.string.save))

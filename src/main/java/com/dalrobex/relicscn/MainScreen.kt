@@ -207,7 +207,7 @@ import unnamed.AlbumViewModel
              .collect { isAtEnd ->
                  println("得到了吧？ isAtEnd: $isAtEnd")
                  // 仅在滚动到底部时触发加载更多数据
-                 if (isAtEnd && !loading) {
+                 if (isAtEnd && !viewModel.isLoading.value) {
                      viewModel.loadMoreAlbums(jianti) // 加载更多数据
                  }
              }

@@ -74,6 +74,6 @@ private fun openNotificationSettings(context: Context) {
     val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
     // Points the settings page at this app's own entry.
     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-    intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.applicationInfo.uid)
+    intent.putExtra("app_uid", context.applicationInfo.uid)
     context.startActivity(intent)
 }

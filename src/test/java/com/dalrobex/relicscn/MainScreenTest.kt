@@ -30,6 +30,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.Collections
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : AppTest() {
@@ -55,6 +60,26 @@ class MainScreenTest : AppTest() {
         stub.server.start(stub.server.port)
         grid.performScrollToNode(hasText("重试"))
         rule.onNodeWithText("重试").performClick()
+        waitForText("古器简体图集 105")
+    }
+
+    @Test
+    fun returningToMainDuringALoadStillLoadsMoreAtTheBottom() {
+        openMain()
+        stub.server.stop()
+        val held = ServerSocket(stub.server.port, 50, InetAddress.getByName("127.0.0.1"))
+        val requests = Collections.synchronizedList(mutableListOf<Socket>())
+        thread { runCatching { while (true) requests += held.accept() } } // answers nothing
+        grid.performScrollToIndex(4) // the footer starts page 2, which now hangs
+        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitForIdle()
+        held.close()
+        synchronized(requests) { requests.forEach(Socket::close) }
+        waitForText("网络连接失败") // page 2 failed after the screen came back
+        stub.server.start(stub.server.port)
+        grid.performScrollToIndex(0)
+        grid.performScrollToIndex(4) // the bottom again loads page 2
         waitForText("古器简体图集 105")
     }
 

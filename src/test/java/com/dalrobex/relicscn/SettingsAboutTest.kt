@@ -141,7 +141,7 @@ class SettingsAboutTest : AppTest() {
         val mailto = "mailto:someone@example.com"
         assertTrue(client.shouldOverrideUrlLoading(web, mailto))
         assertEquals("未找到郵件應用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
-        resolvable(Intent(Intent.ACTION_CHOOSER))
+        resolvable(Intent(Intent.ACTION_SENDTO, Uri.parse(mailto))) // a mail app
         assertTrue(client.shouldOverrideUrlLoading(web, mailto))
         val chooser = started()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -190,9 +190,9 @@ fun WebViewScreen(
                                 // The empty string is passed as the chooser title.
                                 val chooser = Intent.createChooser(intent, "")
 
-                                // If nothing resolves, the number is copied to the clipboard so
+                                // If no dialer resolves the number, it is copied to the clipboard so
                                 // the user can still dial it by hand.
-                                if (chooser.resolveActivity(context.packageManager) != null) {
+                                if (intent.resolveActivity(context.packageManager) != null) {
                                     context.startActivity(chooser)
                                 } else {
                                     // 如果没有拨号应用，复制电话号码
@@ -236,7 +236,7 @@ fun WebViewScreen(
                                 val chooser = Intent.createChooser(emailIntent, "")
 
                                 // 检查是否有应用可以处理邮件
-                                if (chooser.resolveActivity(context.packageManager) != null) {
+                                if (emailIntent.resolveActivity(context.packageManager) != null) {
                                     context.startActivity(chooser)
                                 } else {
                                     // 4. 如果没有可用的邮件应用，提供替代方案
