@@ -23,7 +23,6 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -106,7 +105,7 @@ fun WebViewScreen(
                     IconButton(
                         onClick = { navController.popBackStack() }
                     ) {
-                        ComposableSingletonsWebViewScreenKt.closeIconLambda(currentComposer, 0)
+                        ComposableSingletonsWebViewScreen.closeIconLambda()
                     }
                 },
                 actions = {
@@ -115,20 +114,20 @@ fun WebViewScreen(
                         onClick = { webView?.goBack() },
                         enabled = canGoBack
                     ) {
-                        ComposableSingletonsWebViewScreenKt.backIconLambda(currentComposer, 0)
+                        ComposableSingletonsWebViewScreen.backIconLambda()
                     }
                     // 前进按钮
                     IconButton(
                         onClick = { webView?.goForward() },
                         enabled = canGoForward
                     ) {
-                        ComposableSingletonsWebViewScreenKt.forwardIconLambda(currentComposer, 0)
+                        ComposableSingletonsWebViewScreen.forwardIconLambda()
                     }
                     // 刷新按钮
                     IconButton(
                         onClick = { webView?.reload() }
                     ) {
-                        ComposableSingletonsWebViewScreenKt.refreshIconLambda(currentComposer, 0)
+                        ComposableSingletonsWebViewScreen.refreshIconLambda()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
