@@ -3,6 +3,7 @@ package com.dalrobex.relicscn
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -244,9 +245,6 @@ private fun SettingsContent(modifier: Modifier = Modifier, navController: NavCon
             // This row is only added on Android 13 and up, so on older versions the list has one
             // item fewer.
             item{
-                // Read inside the item because the click lambda needs a Context. It is the same
-                // LocalContext as the outer one.
-                val mContext = LocalContext.current
                 Row(
                     modifier = Modifier
                         .clickable {  mContext.openNotificationSettings() }
@@ -496,10 +494,8 @@ fun ClearCacheConfirmationDialog(
 }
 
 fun Context.openNotificationSettings() {
-    // These literals are the values of Settings.ACTION_APP_NOTIFICATION_SETTINGS and
-    // Settings.EXTRA_APP_PACKAGE.
-    val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+    val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
     // packageName comes from the receiver Context, so the settings page opens for this app.
-    intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
+    intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
     startActivity(intent)
 }
