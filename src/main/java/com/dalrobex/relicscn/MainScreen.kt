@@ -84,13 +84,13 @@ import unnamed.AlbumViewModel
      val systemNavigationBarColor = MaterialTheme.colorScheme.background
      // darkIcons is true when the system is in light mode, so the navigation bar icons are dark
      // against a light bar and stay readable.
-     val isDarkTheme = !isSystemInDarkTheme()
+     val darkIcons = !isSystemInDarkTheme()
      // SideEffect runs after every successful composition, so the bar color follows theme changes.
      // The background color is applied at 30% alpha.
      SideEffect {
          systemUiController.setNavigationBarColor(
              color = systemNavigationBarColor.copy(alpha = 0.3f),
-             darkIcons = isDarkTheme,
+             darkIcons = darkIcons,
          )
      }
 
@@ -170,7 +170,6 @@ import unnamed.AlbumViewModel
 @Composable
  private fun MainsContent(modifier: Modifier = Modifier, navController: NavController, context: Context, jianti:Boolean ) {
      // ViewModel 初始化
-     val context = LocalContext.current
      // The factory lambda runs only when no AlbumViewModel exists yet in the current
      // ViewModelStore, so the context is captured once, at creation.
      val viewModel: AlbumViewModel = viewModel {
@@ -186,21 +185,21 @@ import unnamed.AlbumViewModel
          onRefresh = { viewModel.refreshAlbums(jianti) } // 下拉时刷新数据
      )
 
-     val pagerState = rememberLazyGridState()
+     val gridState = rememberLazyGridState()
      val isAtBottom by remember {
          // The grid holds albums.size + 1 items because of the footer. With 10 albums the total is
          // 11, so this becomes true once index 9 is visible. With no albums the total is 1 and it
          // is true at once, since 0 >= -1.
          derivedStateOf {
-             val totalItemsCount = pagerState.layoutInfo.totalItemsCount
+             val totalItemsCount = gridState.layoutInfo.totalItemsCount
              // With no visible items the index falls back to 0.
-             val lastVisibleItemIndex = pagerState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
+             val lastVisibleItemIndex = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
 
              // 判断最后一项是否是滚动的底部，这里可以灵活调整
              lastVisibleItemIndex >= totalItemsCount - 2
          }
      }
-     LaunchedEffect(pagerState) {
+     LaunchedEffect(gridState) {
          // snapshotFlow emits only when the value changes, so load-more fires on the transition to
          // the bottom, not on every scroll frame while there.
          snapshotFlow { isAtBottom }
@@ -270,7 +269,7 @@ import unnamed.AlbumViewModel
              LazyVerticalGrid(
                  columns = GridCells.Fixed(numColumns),
                  modifier = Modifier.fillMaxSize(),
-                 state = pagerState,
+                 state = gridState,
                  contentPadding = PaddingValues(16.dp),
                  reverseLayout = false,
                  verticalArrangement = Arrangement.spacedBy(30.dp),
