@@ -141,7 +141,7 @@ fun WebViewScreen(
         AndroidView(
             factory = { context ->
                 webView ?: WebView(context).apply {
-                    // 1. 设置WebView
+                    // 设置WebView
                     settings.javaScriptEnabled = true
                     settings.domStorageEnabled = true
 
@@ -151,7 +151,7 @@ fun WebViewScreen(
                         // exactly with the lowercase prefixes "mailto:" and "tel:" go to other
                         // apps; every other URL loads in the page.
                         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                            // 2. 检查URL是否是mailTo链接
+                            // 检查URL是否是mailTo链接
                             if (url.startsWith("mailto:")) {
                                 handleMailTo(url)
                                 return true // 表示WebView不再需要处理该URL
@@ -212,7 +212,7 @@ fun WebViewScreen(
                             }
                         }
 
-                        // 3. 处理mailTo链接，使用选择器
+                        // 处理mailTo链接，使用选择器
                         private fun handleMailTo(mailToUrl: String) {
                             try {
                                 // Uri.parse does not validate the string, so a malformed mailto
@@ -238,7 +238,7 @@ fun WebViewScreen(
                                 if (emailIntent.resolveActivity(context.packageManager) != null) {
                                     context.startActivity(chooser)
                                 } else {
-                                    // 4. 如果没有可用的邮件应用，提供替代方案
+                                    // 如果没有可用的邮件应用，提供替代方案
                                     showNoEmailClientDialog(mailToUrl)
                                 }
 
@@ -251,7 +251,7 @@ fun WebViewScreen(
                             }
                         }
 
-                        // 5. 显示无邮件客户端对话框
+                        // 显示无邮件客户端对话框
                         private fun showNoEmailClientDialog(mailToUrl: String) {
                             val email = mailToUrl.removePrefix("mailto:").substringBefore('?')
 
@@ -271,7 +271,7 @@ fun WebViewScreen(
                                 .show()
                         }
 
-                        // 6. 打开应用商店搜索邮件客户端
+                        // 打开应用商店搜索邮件客户端
                         private fun openAppStoreForEmailClient() {
                             try {
                                 // 尝试在应用商店搜索
@@ -295,7 +295,7 @@ fun WebViewScreen(
                             }
                         }
 
-                        // 7. 复制文本到剪贴板
+                        // 复制文本到剪贴板
                         private fun copyToClipboard(text: String, label: String) {
                             val clipboard =
                                 context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
